@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -30,10 +31,12 @@ public class LogPageTest {
 
     @Test
     public void showsCompleteRowsOnly() {
-        MainActivity.cf_log("\n16 Dec 2026 10:00:00;1.5 kB;0;2 GB;", app);
-        MainActivity.cf_log("\n16 Dec 2026 11:00:00;3 MB;", app);
+        new Alarm().onReceive(app, new Intent(app, Alarm.class));
+        MainActivity.cf_log("\nunfinished;3 MB;", app);
         String html = shown();
-        assertTrue(html, html.contains("<tr><td>16 Dec 2026 10:00:00</td><td>1.5 kB</td><td>0</td><td>2 GB</td></tr>"));
-        assertFalse(html, html.contains("11:00:00"));
+        String size = "[0-9.,]+ [kMGT]?B";
+        assertTrue(html, html.matches("(?s).*</th></tr><tr><td>[^<;]+</td><td>" + size + "</td><td>" + size
+            + "</td><td>0</td></tr></table>.*"));
+        assertFalse(html, html.contains("unfinished"));
     }
 }

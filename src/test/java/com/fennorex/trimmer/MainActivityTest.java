@@ -79,7 +79,7 @@ public class MainActivityTest {
     @Test
     public void trimNowTrimsEachCheckedMountAndLogsOneRow() throws Exception {
         String out = trim(launch());
-        String size = "[0-9.,]+ (B|kB|MB|GB|TB)";
+        String size = "[0-9.,]+ [kMGT]?B";
         assertTrue(out, out.matches("(?s)root@android # fstrim -v /data\n/data: " + size + " trimmed\n\n"
             + "root@android # fstrim -v /cache\n/cache: " + size + " trimmed\n\n"
             + "root@android # fstrim -v /system\n/system: " + size + " trimmed\n\nTrim Completed."));
@@ -107,6 +107,7 @@ public class MainActivityTest {
         assertFalse(new File(app.getFilesDir(), "trimmer.log").exists());
     }
 
+    /** Instrumenting the AppRater stand-in lets its clock follow Robolectric's. */
     @Test
     @Config(instrumentedPackages = "org.codechimp.apprater")
     public void thirdLaunchAfterThreeDaysAsksForARating() throws Exception {

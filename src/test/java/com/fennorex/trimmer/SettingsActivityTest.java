@@ -64,7 +64,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void aNewTimeReschedules() {
+    public void aNewTimeOrFrequencyReschedules() {
         Preference time = click("timePrefA_Key");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TimePicker picker = (TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
@@ -78,6 +78,10 @@ public class SettingsActivityTest {
         next.setTimeInMillis(alarm().triggerAtTime);
         assertEquals(5, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, next.get(Calendar.MINUTE));
+        click("trim_frequency");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(86400000L, alarm().interval);
     }
 
     @Test
