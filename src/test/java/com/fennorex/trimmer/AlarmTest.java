@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -41,8 +40,8 @@ public class AlarmTest {
         prefs.edit().putString("trim_frequency", "86400000").putBoolean("trim_notification_cb", true).commit();
         Alarm.SetAlarm(app, 86400000L, 1000L);
         fire();
-        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "trimmer.log").toPath()));
-        assertTrue(log, log.matches("\n[^;\n]+;[0-9.,]+ [kMGT]?B;[0-9.,]+ [kMGT]?B;0;"));
+        String log = MainActivityTest.log(app);
+        assertTrue(log, log.matches("\n[^;\n]+;" + MainActivityTest.SIZE + ";" + MainActivityTest.SIZE + ";0;"));
         assertEquals(1000L + 86400000L, prefs.getLong("next_trim", 0));
         Notification posted = shadowOf(notifications).getNotification(0);
         assertEquals("Auto Trim Notification", posted.extras.getString(Notification.EXTRA_TITLE));

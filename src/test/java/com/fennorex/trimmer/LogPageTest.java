@@ -34,7 +34,7 @@ public class LogPageTest {
         new Alarm().onReceive(app, new Intent(app, Alarm.class));
         MainActivity.cf_log("\nunfinished;3 MB;", app);
         String html = shown();
-        String size = "[0-9.,]+ [kMGT]?B";
+        String size = MainActivityTest.SIZE;
         assertTrue(html, html.matches("(?s).*</th></tr><tr><td>[^<;]+</td><td>" + size + "</td><td>" + size
             + "</td><td>0</td></tr></table>.*"));
         assertFalse(html, html.contains("unfinished"));

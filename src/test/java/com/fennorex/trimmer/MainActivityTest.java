@@ -30,6 +30,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    /** A size as readableFileSize writes it. */
+    static final String SIZE = "[0-9.,]+ [kMGT]?B";
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Starts the app as its launcher does: the manifest's launcher intent names the screen. */
@@ -52,7 +54,7 @@ public class MainActivityTest {
         return main.terminal_tv.getText().toString();
     }
 
-    private String log() throws Exception {
+    static String log(Context app) throws Exception {
         return new String(Files.readAllBytes(new File(app.getFilesDir(), "trimmer.log").toPath()));
     }
 
@@ -79,11 +81,10 @@ public class MainActivityTest {
     @Test
     public void trimNowTrimsEachCheckedMountAndLogsOneRow() throws Exception {
         String out = trim(launch());
-        String size = "[0-9.,]+ [kMGT]?B";
-        assertTrue(out, out.matches("(?s)root@android # fstrim -v /data\n/data: " + size + " trimmed\n\n"
-            + "root@android # fstrim -v /cache\n/cache: " + size + " trimmed\n\n"
-            + "root@android # fstrim -v /system\n/system: " + size + " trimmed\n\nTrim Completed."));
-        assertTrue(log(), log().matches("\n[^;\n]+;(" + size + ";){3}"));
+        assertTrue(out, out.matches("(?s)root@android # fstrim -v /data\n/data: " + SIZE + " trimmed\n\n"
+            + "root@android # fstrim -v /cache\n/cache: " + SIZE + " trimmed\n\n"
+            + "root@android # fstrim -v /system\n/system: " + SIZE + " trimmed\n\nTrim Completed."));
+        assertTrue(log(app), log(app).matches("\n[^;\n]+;(" + SIZE + ";){3}"));
     }
 
     @Test
@@ -93,7 +94,7 @@ public class MainActivityTest {
         main.systemcb.setChecked(false);
         String out = trim(main);
         assertFalse(out, out.contains("/data") || out.contains("/system"));
-        assertTrue(log(), log().matches("\n[^;\n]+;0;[0-9.,]+ [kMGT]?B;0;"));
+        assertTrue(log(app), log(app).matches("\n[^;\n]+;0;" + SIZE + ";0;"));
     }
 
     @Test
@@ -132,6 +133,6 @@ public class MainActivityTest {
         assertEquals("/data: Trim not required", MainActivity.Format_Trim("/data: 0 bytes trimmed", app));
         assertEquals("/cache: 10 B trimmed", MainActivity.Format_Trim("/cache: 10 bytes trimmed", app));
         assertEquals("", MainActivity.Format_Trim("", app));
-        assertEquals("0;10 B;", log());
+        assertEquals("0;10 B;", log(app));
     }
 }

@@ -45,10 +45,6 @@ public class SettingsActivityTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
-    private String started() {
-        return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void autoTrimSchedulesTheAlarmAndCancelsIt() {
         CheckBoxPreference auto = (CheckBoxPreference) click("enable_auto_trim_cb");
