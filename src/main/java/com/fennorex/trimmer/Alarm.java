@@ -61,6 +61,10 @@ public class Alarm extends BroadcastReceiver {
         // Advances the stored time by one period from its previous value, not from now.
         editor.putLong("next_trim", prefs.getLong("next_trim", 0) + AlarmFreq);
         editor.apply();
+        // The trims run off the main thread; goAsync keeps the broadcast, and its wake lock, until
+        // finish().
+        final PendingResult result = goAsync();
+        new Thread(new Runnable() { @Override public void run() {
         // Runs the fstrim on the root shell's PATH, not the copy in the files dir. Each
         // Format_Trim call logs the data or cache field.
         String data_res = MainActivity.Format_Trim(MainActivity.sudo("fstrim -v /data"), context);
@@ -92,5 +96,7 @@ public class Alarm extends BroadcastReceiver {
     			notificationManager.notify(0, notification);
 			}
         }
+        result.finish();
+        }}).start();
     }
 }

@@ -99,8 +99,9 @@ public class MainActivity extends ActionBarActivity {
      */
     public static String sudo(String... strings) {
     	String response = "";
+    	Process su = null;
     	try{
-    		Process su = Runtime.getRuntime().exec("su");
+    		su = Runtime.getRuntime().exec("su");
     		DataOutputStream outputStream = new DataOutputStream(su.getOutputStream());
     		BufferedReader reader = new BufferedReader(new InputStreamReader(su.getInputStream()));
 
@@ -127,6 +128,9 @@ public class MainActivity extends ActionBarActivity {
     		outputStream.close();
     	} catch(IOException e){
     		e.printStackTrace();
+    	} finally {
+    		// Also closes the shell's streams.
+    		if (su != null) su.destroy();
     	}
     	return response;
     }
@@ -153,7 +157,7 @@ public class MainActivity extends ActionBarActivity {
     private static boolean canExecuteSuCommand() {
       boolean canexecutecommand = true;
       try {
-        java.lang.Runtime.getRuntime().exec("su");
+        java.lang.Runtime.getRuntime().exec("su").destroy();
       } catch (java.io.IOException e) {
         canexecutecommand = false;
       }
@@ -202,11 +206,11 @@ public class MainActivity extends ActionBarActivity {
 		if (!file.exists()) {
     	  try {
     	    InputStream ins = getAssets().open("fstrim");
-    	    byte[] buffer = new byte[ins.available()];
-    	    ins.read(buffer);
-    	    ins.close();
+    	    byte[] buffer = new byte[8192];
     	    FileOutputStream fos = this.openFileOutput("fstrim", Context.MODE_PRIVATE);
-    	    fos.write(buffer);
+    	    // read() may return less than the whole asset, so it is copied until the end.
+    	    for (int n; (n = ins.read(buffer)) != -1; ) fos.write(buffer, 0, n);
+    	    ins.close();
     	    fos.close();
     	  } catch (IOException e) {
     	    Log.e("fstrim", "Failed to copy asset file fstrim");

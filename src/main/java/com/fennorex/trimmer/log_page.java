@@ -32,6 +32,7 @@ public class log_page extends ActionBarActivity {
                    "</tr>";
         File sdcard = new File(this.getFilesDir(), "trimmer.log");
         BufferedReader br = new BufferedReader(new FileReader(sdcard));
+        try {
         // Each run starts with "\n", so the first line is empty and has one field.
         for(String line; (line = br.readLine()) != null; ) {
           String[] all = line.split(";");
@@ -53,6 +54,9 @@ public class log_page extends ActionBarActivity {
                     "</td>" + 
                   "</tr>";
         }
+        }
+        } finally {
+          br.close();
         }
         s += "</table>"+
             "</body>"+
@@ -81,6 +85,7 @@ public class log_page extends ActionBarActivity {
         } catch(IOException e) {
           e.printStackTrace();
         }
-        webview.loadData(h, "text/html; charset=UTF-8", null);
+        // With no base URL the HTML is taken as is; loadData would read each '#' as a URL fragment.
+        webview.loadDataWithBaseURL(null, h, "text/html; charset=UTF-8", null, null);
     }
 }

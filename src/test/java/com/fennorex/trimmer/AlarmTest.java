@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -29,17 +35,28 @@ public class AlarmTest {
     private final NotificationManager notifications =
         (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** Fires the scheduled alarm as AlarmManager does, through its PendingIntent. */
-    private void fire() throws Exception {
-        alarms.peekNextScheduledAlarm().operation.send();
+    /**
+     * Fires the scheduled alarm as AlarmManager does, through its PendingIntent, and waits for the
+     * trim that the receiver hands off the main thread.
+     */
+    static void fire(Context app) throws Exception {
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowApplication.Wrapper receiver : shadowOf((Application) app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof Alarm) {
+                ShadowBroadcastReceiver alarm = shadowOf(receiver.broadcastReceiver);
+                assertTrue(alarm.wentAsync());
+                ShadowBroadcastPendingResult result = Shadow.extract(alarm.getOriginalPendingResult());
+                result.getFuture().get(10, TimeUnit.SECONDS);
+            }
+        }
     }
 
     @Test
     public void autoTrimLogsDataAndCacheAndMovesTheNextTrimOn() throws Exception {
         prefs.edit().putString("trim_frequency", "86400000").putBoolean("trim_notification_cb", true).commit();
         Alarm.SetAlarm(app, 86400000L, 1000L);
-        fire();
+        fire(app);
         String log = MainActivityTest.log(app);
         assertTrue(log, log.matches("\n[^;\n]+;" + MainActivityTest.SIZE + ";" + MainActivityTest.SIZE + ";0;"));
         assertEquals(1000L + 86400000L, prefs.getLong("next_trim", 0));
@@ -50,7 +67,7 @@ public class AlarmTest {
     @Test
     public void autoTrimPostsNoNotificationWhenItIsOff() throws Exception {
         Alarm.SetAlarm(app, 86400000L, 1000L);
-        fire();
+        fire(app);
         assertTrue(new File(app.getFilesDir(), "trimmer.log").exists());
         assertNull(shadowOf(notifications).getNotification(0));
     }

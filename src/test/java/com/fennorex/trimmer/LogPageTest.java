@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class LogPageTest {
 
     private String shown() {
         log_page page = Robolectric.buildActivity(log_page.class).setup().get();
-        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadData().data;
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -30,8 +29,9 @@ public class LogPageTest {
     }
 
     @Test
-    public void showsCompleteRowsOnly() {
-        new Alarm().onReceive(app, new Intent(app, Alarm.class));
+    public void showsCompleteRowsOnly() throws Exception {
+        Alarm.SetAlarm(app, 86400000L, 1000L);
+        AlarmTest.fire(app);
         MainActivity.cf_log("\nunfinished;3 MB;", app);
         String html = shown();
         String size = MainActivityTest.SIZE;
