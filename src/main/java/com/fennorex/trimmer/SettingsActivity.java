@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity {
     	final CheckBoxPreference enable_auto_trim_cb = (CheckBoxPreference)findPreference("enable_auto_trim_cb");
       	SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences",
         	Context.MODE_MULTI_PROCESS);
-        Preference rate_button = (Preference)findPreference("rate_button");
+        Preference rate_button = findPreference("rate_button");
         rate_button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 	      @Override
 	      public boolean onPreferenceClick(Preference arg0) {
@@ -72,10 +72,10 @@ public class SettingsActivity extends PreferenceActivity {
 		    return true;
 	      }
 		});        
-        Preference about_button = (Preference)findPreference("about_button");
+        Preference about_button = findPreference("about_button");
         String versionName="1.34";
         about_button.setSummary("Trimmer " + versionName + " © Copyright 2015 Example Author");
-        Preference clear_log_button = (Preference)findPreference("clear_log_button");
+        Preference clear_log_button = findPreference("clear_log_button");
         clear_log_button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		  public boolean onPreferenceClick(Preference preference)
 		  {
@@ -86,7 +86,7 @@ public class SettingsActivity extends PreferenceActivity {
 		    return false;
 		  }
 		});
-        Preference help_button = (Preference)findPreference("help_button");
+        Preference help_button = findPreference("help_button");
         help_button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		  public boolean onPreferenceClick(Preference preference)
 		  {
