@@ -75,7 +75,7 @@ public class Alarm extends BroadcastReceiver {
         if (n) {
 			// Builder.build() needs API 16. Older releases use getNotification() and get no
 			// big-text style.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    		Notification notification = new Notification.Builder(context)
 	    							.setSmallIcon(R.drawable.ic_notification)
 	    							.setContentTitle("Auto Trim Notification")
