@@ -30,8 +30,8 @@ public class log_page extends ActionBarActivity {
                    "<th>Cache</th>" +
                    "<th>System</th>" +
                    "</tr>";
-        File sdcard = new File(this.getFilesDir(), "trimmer.log");
-        BufferedReader br = new BufferedReader(new FileReader(sdcard));
+        File log_file = new File(this.getFilesDir(), "trimmer.log");
+        BufferedReader br = new BufferedReader(new FileReader(log_file));
         try {
         // Each run starts with "\n", so the first line is empty and has one field.
         for(String line; (line = br.readLine()) != null; ) {
