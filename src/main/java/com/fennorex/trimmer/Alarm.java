@@ -53,7 +53,7 @@ public class Alarm extends BroadcastReceiver {
 				context);
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences",
           Context.MODE_MULTI_PROCESS);
-        boolean n = prefs.getBoolean("trim_notification_cb", false);
+        boolean show_notification = prefs.getBoolean("trim_notification_cb", false);
         // ListPreference values are strings, so the frequency is parsed here. A non-numeric value
         // throws.
         long AlarmFreq = Long.valueOf(prefs.getString("trim_frequency", "604800000")); // 7 days
@@ -72,7 +72,7 @@ public class Alarm extends BroadcastReceiver {
         // to separate the two results.
         String cache_res = MainActivity.Format_Trim(MainActivity.sudo("fstrim -v /cache").trim(),  context);
         MainActivity.cf_log("0;", context); // assume no /system trim
-        if (n) {
+        if (show_notification) {
 			// Builder.build() needs API 16. Older releases use getNotification() and get no
 			// big-text style.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
